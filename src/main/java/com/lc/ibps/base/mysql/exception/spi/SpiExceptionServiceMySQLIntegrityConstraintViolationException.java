@@ -33,7 +33,7 @@ public class SpiExceptionServiceMySQLIntegrityConstraintViolationException exten
         // Duplicate entry '1-1' for key 'UK_XXX'
         if (1062 == errorCode) {
             String error = cause.getMessage();
-            String pramiry = ReUtil.get("'[\\d]*'", error, 0);
+            String pramiry = ReUtil.get("'[^']*'", error, 0);
             message.append(I18nUtil.getMessage("exception.repeat")).append(pramiry);
         } else {
             message.append(exception.getMessage());
@@ -52,7 +52,7 @@ public class SpiExceptionServiceMySQLIntegrityConstraintViolationException exten
         // Duplicate entry '1-1' for key 'UK_XXX'
         if (1062 == errorCode) {
             String error = cause.getMessage();
-            String pramiry = ReUtil.get("'[\\d]*'", error, 0);
+            String pramiry = ReUtil.get("'[^']*'", error, 0);
             message.append(I18nUtil.getMessage("exception.repeat")).append(pramiry);
         } else {
             message.append(throwable.getMessage());

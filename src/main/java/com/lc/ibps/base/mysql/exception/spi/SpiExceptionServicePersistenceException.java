@@ -68,6 +68,9 @@ public class SpiExceptionServicePersistenceException extends AbstractSpiExceptio
         } else {
             message.append(exception.getMessage());
         }
+        if (message.length() == 0) {
+            message.append(error);
+        }
 
         return message.toString();
     }
@@ -118,6 +121,9 @@ public class SpiExceptionServicePersistenceException extends AbstractSpiExceptio
             }
         } else {
             message.append(throwable.getMessage());
+        }
+        if (message.length() == 0) {
+            message.append(error);
         }
 
         return message.toString();

@@ -72,4 +72,14 @@ public class SpiExceptionServiceTest {
                 analyse(new PersistenceException(new InvocationTargetException(target))));
     }
 
+    @Test
+    public void otherPersistenceErrorKeepsItsText() {
+        assertEquals("Parameter 'id' not found",
+                analyse(new PersistenceException(new IllegalArgumentException("Parameter 'id' not found"))));
+        PersistenceException syntax = new PersistenceException("Error querying database",
+                new InvocationTargetException(new MySQLSyntaxErrorException("near 'SELEC 1'", "42000", 1064)));
+        assertEquals("Error querying database",
+                new SpiExceptionServicePersistenceException().doAnalysis((Throwable) syntax));
+    }
+
 }
