@@ -33,8 +33,8 @@ public class SpiExceptionServiceMySQLIntegrityConstraintViolationException exten
         // Duplicate entry '1-1' for key 'UK_XXX'
         if (1062 == errorCode) {
             String error = cause.getMessage();
-            String pramiry = ReUtil.get("'[^']*'", error, 0);
-            message.append(I18nUtil.getMessage("exception.repeat")).append(pramiry);
+            String entry = ReUtil.get("'[^']*'", error, 0);
+            message.append(I18nUtil.getMessage("exception.repeat")).append(entry);
         } else {
             message.append(exception.getMessage());
         }
@@ -52,8 +52,8 @@ public class SpiExceptionServiceMySQLIntegrityConstraintViolationException exten
         // Duplicate entry '1-1' for key 'UK_XXX'
         if (1062 == errorCode) {
             String error = cause.getMessage();
-            String pramiry = ReUtil.get("'[^']*'", error, 0);
-            message.append(I18nUtil.getMessage("exception.repeat")).append(pramiry);
+            String entry = ReUtil.get("'[^']*'", error, 0);
+            message.append(I18nUtil.getMessage("exception.repeat")).append(entry);
         } else {
             message.append(throwable.getMessage());
         }
