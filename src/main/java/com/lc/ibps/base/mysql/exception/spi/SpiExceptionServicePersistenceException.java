@@ -37,8 +37,7 @@ public class SpiExceptionServicePersistenceException extends AbstractSpiExceptio
         String error = cause.getMessage();
         // mybatis的自定义错误
         if (iaeCause != null && iaeCause instanceof IllegalArgumentException) {
-            IllegalArgumentException iaeEx = (IllegalArgumentException) iaeCause;
-            error = iaeEx.getMessage();
+            error = iaeCause.getMessage();
 
             String mapped = "Mapped Statements collection does not contain value for";
             if (error != null && error.contains(mapped)) {
@@ -91,8 +90,7 @@ public class SpiExceptionServicePersistenceException extends AbstractSpiExceptio
         String error = cause.getMessage();
         // mybatis的自定义错误
         if (iaeCause != null && iaeCause instanceof IllegalArgumentException) {
-            IllegalArgumentException iaeEx = (IllegalArgumentException) iaeCause;
-            error = iaeEx.getMessage();
+            error = iaeCause.getMessage();
 
             String mapped = "Mapped Statements collection does not contain value for";
             if (error != null && error.contains(mapped)) {
