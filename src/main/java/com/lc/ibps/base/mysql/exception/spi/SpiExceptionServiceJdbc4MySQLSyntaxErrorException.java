@@ -4,6 +4,7 @@ import cn.hutool.core.util.ReUtil;
 
 import com.lc.ibps.base.core.exception.spi.AbstractSpiExceptionService;
 import com.lc.ibps.base.core.util.I18nUtil;
+import com.mysql.jdbc.MysqlErrorNumbers;
 import com.mysql.jdbc.exceptions.jdbc4.MySQLSyntaxErrorException;
 
 import org.slf4j.Logger;
@@ -30,7 +31,7 @@ public class SpiExceptionServiceJdbc4MySQLSyntaxErrorException extends AbstractS
         logger.debug("errorCode = {}, state = {}.", errorCode, state);
         String error = cause.getMessage();
         // 表不存在
-        if (1146 == errorCode) {
+        if (MysqlErrorNumbers.ER_NO_SUCH_TABLE == errorCode) {
             // 返回表名
             // Table 'schema.table_name' doesn't exist
             String tableName = ReUtil.get("'[a-zA-Z\\_]{1}[a-zA-Z\\d\\_\\.]*'", error, 0);
@@ -50,7 +51,7 @@ public class SpiExceptionServiceJdbc4MySQLSyntaxErrorException extends AbstractS
         logger.debug("errorCode = {}, state = {}.", errorCode, state);
         String error = cause.getMessage();
         // 表不存在
-        if (1146 == errorCode) {
+        if (MysqlErrorNumbers.ER_NO_SUCH_TABLE == errorCode) {
             // 返回表名
             // Table 'schema.table_name' doesn't exist
             String tableName = ReUtil.get("'[a-zA-Z\\_]{1}[a-zA-Z\\d\\_\\.]*'", error, 0);

@@ -4,6 +4,7 @@ import cn.hutool.core.util.ReUtil;
 
 import com.lc.ibps.base.core.exception.spi.AbstractSpiExceptionService;
 import com.lc.ibps.base.core.util.I18nUtil;
+import com.mysql.jdbc.MysqlErrorNumbers;
 import com.mysql.jdbc.exceptions.MySQLIntegrityConstraintViolationException;
 
 import org.slf4j.Logger;
@@ -31,7 +32,7 @@ public class SpiExceptionServiceMySQLIntegrityConstraintViolationException exten
 
         // 防止重复的错误信息
         // Duplicate entry '1-1' for key 'UK_XXX'
-        if (1062 == errorCode) {
+        if (MysqlErrorNumbers.ER_DUP_ENTRY == errorCode) {
             String error = cause.getMessage();
             String entry = ReUtil.get("'[^']*'", error, 0);
             message.append(I18nUtil.getMessage("exception.repeat")).append(entry);
@@ -50,7 +51,7 @@ public class SpiExceptionServiceMySQLIntegrityConstraintViolationException exten
 
         // 防止重复的错误信息
         // Duplicate entry '1-1' for key 'UK_XXX'
-        if (1062 == errorCode) {
+        if (MysqlErrorNumbers.ER_DUP_ENTRY == errorCode) {
             String error = cause.getMessage();
             String entry = ReUtil.get("'[^']*'", error, 0);
             message.append(I18nUtil.getMessage("exception.repeat")).append(entry);

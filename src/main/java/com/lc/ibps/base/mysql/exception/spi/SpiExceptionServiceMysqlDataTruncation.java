@@ -5,6 +5,7 @@ import cn.hutool.core.util.ReUtil;
 import com.lc.ibps.base.core.exception.spi.AbstractSpiExceptionService;
 import com.lc.ibps.base.core.util.I18nUtil;
 import com.mysql.jdbc.MysqlDataTruncation;
+import com.mysql.jdbc.MysqlErrorNumbers;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -29,7 +30,7 @@ public class SpiExceptionServiceMysqlDataTruncation extends AbstractSpiException
         String state = cause.getSQLState();
         logger.debug("errorCode = {}, state = {}.", errorCode, state);
 
-        if (1406 == errorCode) {
+        if (MysqlErrorNumbers.ER_DATA_TOO_LONG == errorCode) {
             // 长度过长
             String error = cause.getMessage();
             // Data too long for column 'TEST_KEY' at row 3
@@ -49,7 +50,7 @@ public class SpiExceptionServiceMysqlDataTruncation extends AbstractSpiException
         String state = cause.getSQLState();
         logger.debug("errorCode = {}, state = {}.", errorCode, state);
 
-        if (1406 == errorCode) {
+        if (MysqlErrorNumbers.ER_DATA_TOO_LONG == errorCode) {
             // 长度过长
             String error = cause.getMessage();
             // Data too long for column 'TEST_KEY' at row 3

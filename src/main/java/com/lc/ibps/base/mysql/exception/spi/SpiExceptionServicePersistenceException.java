@@ -4,6 +4,7 @@ import cn.hutool.core.util.ReUtil;
 
 import com.lc.ibps.base.core.exception.spi.AbstractSpiExceptionService;
 import com.lc.ibps.base.core.util.I18nUtil;
+import com.mysql.jdbc.MysqlErrorNumbers;
 import com.mysql.jdbc.exceptions.jdbc4.MySQLSyntaxErrorException;
 
 import java.lang.reflect.InvocationTargetException;
@@ -55,7 +56,7 @@ public class SpiExceptionServicePersistenceException extends AbstractSpiExceptio
                 MySQLSyntaxErrorException mysqlsee = (MySQLSyntaxErrorException) te;
                 int code = mysqlsee.getErrorCode();
                 // 表不存在
-                if (1146 == code) {
+                if (MysqlErrorNumbers.ER_NO_SUCH_TABLE == code) {
                     // 返回表名
                     // Table 'schema.table_name' doesn't exist
                     // BadSqlGrammarException
@@ -108,7 +109,7 @@ public class SpiExceptionServicePersistenceException extends AbstractSpiExceptio
                 MySQLSyntaxErrorException mysqlsee = (MySQLSyntaxErrorException) te;
                 int code = mysqlsee.getErrorCode();
                 // 表不存在
-                if (1146 == code) {
+                if (MysqlErrorNumbers.ER_NO_SUCH_TABLE == code) {
                     // 返回表名
                     // Table 'schema.table_name' doesn't exist
                     // BadSqlGrammarException
